@@ -1,0 +1,5 @@
+package jp.obnotia.vamp;
+
+public interface VAMPInitializationListener {
+    void onComplete(boolean success);
+}
