@@ -1,0 +1,7 @@
+package jp.obnotia.vamp.player;
+
+public enum VAMPPlayerError {
+    UNSPECIFIED,
+    FILE_NOT_FOUND,
+    PLAYBACK_FAILED
+}
