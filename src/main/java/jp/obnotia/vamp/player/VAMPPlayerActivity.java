@@ -26,9 +26,9 @@ import android.widget.FrameLayout;
 import com.google.android.gms.common.util.CollectionUtils;
 
 import jp.obnotia.vamp.VAMPVideoConfiguration;
-import jp.obnotia.vamp.core.eventbus.EventBus;
-import jp.obnotia.vamp.core.eventbus.Subscribe;
-import jp.obnotia.vamp.core.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import jp.obnotia.vamp.internal.click.ClickThroughInfo;
 import jp.obnotia.vamp.internal.network.ClickResponse;
 import jp.obnotia.vamp.internal.log.VAMPLog;
