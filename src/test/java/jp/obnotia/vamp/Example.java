@@ -1,16 +1,28 @@
 package jp.obnotia.vamp;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.socdm.d.adgeneration.adapter.five.FiveCustomLayoutMediation;
+import com.socdm.d.adgeneration.adapter.five.FiveVideoRewardMediation;
+import com.socdm.d.adgeneration.mediation.ADGNativeInterfaceChild;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
+import jp.obnotia.vamp.mediation.Adapter;
+import jp.obnotia.vamp.mediation.AdapterConfiguration;
+import jp.obnotia.vamp.mediation.Event;
+import jp.obnotia.vamp.mediation.InitializationListener;
+import jp.obnotia.vamp.mediation.registry.AdapterRegistry;
 
 /**
  * The host app's part, run by the README's example command: prints what the SDK answers.
@@ -27,6 +39,53 @@ public class Example {
             VAMP.initialize(activity, Arrays.asList("rewarded", "video"), initialized::set);
             Waits.until(() -> initialized.get() != null);
             System.out.println("initialize: " + initialized.get() + ", ad server hits: " + server.getHits());
+            lineAdsAndFive(activity);
         }
+    }
+
+    private void lineAdsAndFive(Activity activity) {
+        List<String> heard = new ArrayList<>();
+        ADGNativeInterfaceChild.Listener adg = new ADGNativeInterfaceChild.Listener() {
+            public void onReceiveAd() { heard.add("receive"); }
+            public void onFailedToReceiveAd() { heard.add("failed"); }
+            public void onClickAd() { heard.add("click"); }
+            public void onShowInterstitial() { heard.add("show"); }
+        };
+        FrameLayout layout = new FrameLayout(activity);
+        FiveCustomLayoutMediation custom = new FiveCustomLayoutMediation();
+        FiveVideoRewardMediation reward = new FiveVideoRewardMediation();
+        for (ADGNativeInterfaceChild child : Arrays.asList(custom, reward)) {
+            child.ct = activity;
+            child.adId = child == custom ? "five-layout-1" : "five-reward-1";
+            child.param = "{\"appid\":\"five-app-1\"}";
+            child.layout = layout;
+            child.listener = adg;
+            child.width = 320;
+            heard.clear();
+            boolean started = child.loadProcess();
+            Waits.until(() -> !heard.isEmpty());
+            int views = layout.getChildCount();
+            child.startProcess();
+            child.finishProcess();
+            System.out.println("ADG " + child.getClass().getSimpleName() + ": loadProcess " + started + ", "
+                    + heard + ", views in layout " + views + " then " + layout.getChildCount());
+        }
+
+        List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get("LINEAds");
+        Adapter line = AdapterRegistry.getInstance().getAdapter("LINEAds");
+        line.initialize(activity, configs, new InitializationListener() {
+            public void onFail(String message) { System.out.println("LINEAds initialize failed: " + message); }
+            public void onSuccess() { System.out.println("LINEAds initialized"); }
+        });
+        List<Event> events = new ArrayList<>();
+        System.out.println("LINEAds prepare: " + line.prepare(activity, configs.get(0), events::add));
+        line.load(activity);
+        Waits.until(() -> line.isReady() || !events.isEmpty());
+        System.out.println("LINEAds isReady: " + line.isReady() + ", version " + line.getAdNetworkVersion());
+        if (line.isReady()) {
+            line.show(activity);
+            Waits.until(() -> events.stream().anyMatch(e -> e.getCode() == 48 || e.getCode() == 18));
+        }
+        System.out.println("LINEAds events: " + events);
     }
 }
