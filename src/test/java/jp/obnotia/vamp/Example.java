@@ -7,10 +7,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
+import jp.obnotia.vamp.mediation.Adapter;
+import jp.obnotia.vamp.mediation.AdapterConfiguration;
+import jp.obnotia.vamp.mediation.InitializationListener;
+import jp.obnotia.vamp.mediation.registry.AdapterRegistry;
 
 /**
  * The host app's part, run by the README's example command: prints what the SDK answers.
@@ -24,9 +30,45 @@ public class Example {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
             AtomicReference<Boolean> initialized = new AtomicReference<>();
-            VAMP.initialize(activity, Arrays.asList("rewarded", "video"), initialized::set);
+            VAMP.initialize(activity, Arrays.asList("rewarded", "video", "interstitial"), initialized::set);
             Waits.until(() -> initialized.get() != null);
             System.out.println("initialize: " + initialized.get() + ", ad server hits: " + server.getHits());
+            tapjoyAndUnity(activity);
+        }
+    }
+
+    /** Tapjoy (default and limited) and UnityAds: initialize, then prepare, load and show each. */
+    private void tapjoyAndUnity(Activity activity) {
+        for (String name : Arrays.asList("Tapjoy", "UnityAds")) {
+            List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
+            AtomicReference<String> init = new AtomicReference<>();
+            AdapterRegistry.getInstance().getAdapter(name).initialize(activity, configs, new InitializationListener() {
+                @Override
+                public void onFail(String message) {
+                    init.set("failed: " + message);
+                }
+
+                @Override
+                public void onSuccess() {
+                    init.set("ok");
+                }
+            });
+            Waits.until(() -> init.get() != null);
+            System.out.println(name + " initialize: " + init.get());
+            for (AdapterConfiguration config : configs) {
+                Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
+                List<Integer> codes = new ArrayList<>();
+                boolean prepared = adapter.prepare(activity, config, event -> {
+                    System.out.println("  " + event);
+                    codes.add(event.getCode());
+                });
+                System.out.println(adapter.getAdNetworkName() + " prepare: " + prepared);
+                adapter.load(activity);
+                Waits.until(() -> !codes.isEmpty());
+                System.out.println("  isReady: " + adapter.isReady());
+                adapter.show(activity);
+                Waits.until(() -> codes.stream().anyMatch(c -> c == 2 || c == 16 || c == 18 || c == 56));
+            }
         }
     }
 }
