@@ -41,28 +41,17 @@ public class Example {
     private void tapjoyAndUnity(Activity activity) {
         for (String name : Arrays.asList("Tapjoy", "UnityAds")) {
             List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
-            AtomicReference<String> init = new AtomicReference<>();
             AdapterRegistry.getInstance().getAdapter(name).initialize(activity, configs, new InitializationListener() {
-                @Override
-                public void onFail(String message) {
-                    init.set("failed: " + message);
-                }
-
-                @Override
-                public void onSuccess() {
-                    init.set("ok");
-                }
+                public void onFail(String message) { System.out.println(name + " initialize failed: " + message); }
+                public void onSuccess() { System.out.println(name + " initialized"); }
             });
-            Waits.until(() -> init.get() != null);
-            System.out.println(name + " initialize: " + init.get());
             for (AdapterConfiguration config : configs) {
                 Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
                 List<Integer> codes = new ArrayList<>();
-                boolean prepared = adapter.prepare(activity, config, event -> {
+                System.out.println(name + " prepare: " + adapter.prepare(activity, config, event -> {
                     System.out.println("  " + event);
                     codes.add(event.getCode());
-                });
-                System.out.println(adapter.getAdNetworkName() + " prepare: " + prepared);
+                }));
                 adapter.load(activity);
                 Waits.until(() -> !codes.isEmpty());
                 System.out.println("  isReady: " + adapter.isReady());
