@@ -36,10 +36,35 @@ public class Example {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
             AtomicReference<Boolean> initialized = new AtomicReference<>();
-            VAMP.initialize(activity, Arrays.asList("rewarded", "video"), initialized::set);
+            VAMP.initialize(activity, Arrays.asList("rewarded", "video", "interstitial"), initialized::set);
             Waits.until(() -> initialized.get() != null);
             System.out.println("initialize: " + initialized.get() + ", ad server hits: " + server.getHits());
             lineAdsAndFive(activity);
+            tapjoyAndUnity(activity);
+        }
+    }
+
+    /** Tapjoy (default and limited) and UnityAds: initialize, then prepare, load and show each. */
+    private void tapjoyAndUnity(Activity activity) {
+        for (String name : Arrays.asList("Tapjoy", "UnityAds")) {
+            List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
+            AdapterRegistry.getInstance().getAdapter(name).initialize(activity, configs, new InitializationListener() {
+                public void onFail(String message) { System.out.println(name + " initialize failed: " + message); }
+                public void onSuccess() { System.out.println(name + " initialized"); }
+            });
+            for (AdapterConfiguration config : configs) {
+                Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
+                List<Integer> codes = new ArrayList<>();
+                System.out.println(name + " prepare: " + adapter.prepare(activity, config, event -> {
+                    System.out.println("  " + event);
+                    codes.add(event.getCode());
+                }));
+                adapter.load(activity);
+                Waits.until(() -> !codes.isEmpty());
+                System.out.println("  isReady: " + adapter.isReady());
+                adapter.show(activity);
+                Waits.until(() -> codes.stream().anyMatch(c -> c == 2 || c == 16 || c == 18 || c == 56));
+            }
         }
     }
 
