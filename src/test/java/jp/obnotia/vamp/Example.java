@@ -8,9 +8,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
+import jp.obnotia.vamp.mediation.Adapter;
+import jp.obnotia.vamp.mediation.AdapterConfiguration;
+import jp.obnotia.vamp.mediation.InitializationListener;
+import jp.obnotia.vamp.mediation.registry.AdapterRegistry;
 
 /**
  * The host app's part, run by the README's example command: prints what the SDK answers.
@@ -27,6 +33,41 @@ public class Example {
             VAMP.initialize(activity, Arrays.asList("rewarded", "video"), initialized::set);
             Waits.until(() -> initialized.get() != null);
             System.out.println("initialize: " + initialized.get() + ", ad server hits: " + server.getHits());
+            fanAndPangle(activity);
+        }
+    }
+
+    /** FAN and Pangle rewarded video: initialize, prepare, show before load, load, isReady, show. */
+    private void fanAndPangle(Activity activity) {
+        for (String name : Arrays.asList("FAN", "Pangle")) {
+            Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
+            List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
+            AtomicInteger done = new AtomicInteger();
+            adapter.initialize(activity, configs, new InitializationListener() {
+                @Override
+                public void onFail(String message) {
+                    System.out.println(name + " initialize failed: " + message);
+                    done.incrementAndGet();
+                }
+
+                @Override
+                public void onSuccess() {
+                    System.out.println(name + " initialized, SDK " + adapter.getAdNetworkVersion());
+                    done.incrementAndGet();
+                }
+            });
+            Waits.until(() -> done.get() > 0);
+            AtomicInteger last = new AtomicInteger();
+            System.out.println(name + " prepare: " + adapter.prepare(activity, configs.get(0), event -> {
+                System.out.println(name + " event: " + event);
+                last.set(event.getCode());
+            }));
+            adapter.show(activity);
+            adapter.load(activity);
+            Waits.until(() -> last.get() == 1);
+            System.out.println(name + " isReady: " + adapter.isReady());
+            adapter.show(activity);
+            Waits.until(() -> last.get() == 16 || last.get() == 18);
         }
     }
 }
