@@ -37,27 +37,23 @@ public class Example {
         }
     }
 
-    /** FAN and Pangle rewarded video: initialize, prepare, show before load, load, isReady, show. */
     private void fanAndPangle(Activity activity) {
         for (String name : Arrays.asList("FAN", "Pangle")) {
             Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
             List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
-            AtomicInteger done = new AtomicInteger();
+            AtomicInteger last = new AtomicInteger();
             adapter.initialize(activity, configs, new InitializationListener() {
                 @Override
                 public void onFail(String message) {
                     System.out.println(name + " initialize failed: " + message);
-                    done.incrementAndGet();
                 }
 
                 @Override
                 public void onSuccess() {
-                    System.out.println(name + " initialized, SDK " + adapter.getAdNetworkVersion());
-                    done.incrementAndGet();
+                    last.set(-1);
                 }
             });
-            Waits.until(() -> done.get() > 0);
-            AtomicInteger last = new AtomicInteger();
+            Waits.until(() -> last.get() < 0);
             System.out.println(name + " prepare: " + adapter.prepare(activity, configs.get(0), event -> {
                 System.out.println(name + " event: " + event);
                 last.set(event.getCode());
@@ -67,7 +63,7 @@ public class Example {
             Waits.until(() -> last.get() == 1);
             System.out.println(name + " isReady: " + adapter.isReady());
             adapter.show(activity);
-            Waits.until(() -> last.get() == 16 || last.get() == 18);
+            Waits.until(() -> last.get() >= 16);
         }
     }
 }
