@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
@@ -40,7 +41,38 @@ public class Example {
             Waits.until(() -> initialized.get() != null);
             System.out.println("initialize: " + initialized.get() + ", ad server hits: " + server.getHits());
             lineAdsAndFive(activity);
+            fanAndPangle(activity);
             tapjoyAndUnity(activity);
+        }
+    }
+
+    private void fanAndPangle(Activity activity) {
+        for (String name : Arrays.asList("FAN", "Pangle")) {
+            Adapter adapter = AdapterRegistry.getInstance().getAdapter(name);
+            List<AdapterConfiguration> configs = VAMPInitializer.getInstance().adapterConfigs.get(name);
+            AtomicInteger last = new AtomicInteger();
+            adapter.initialize(activity, configs, new InitializationListener() {
+                @Override
+                public void onFail(String message) {
+                    System.out.println(name + " initialize failed: " + message);
+                }
+
+                @Override
+                public void onSuccess() {
+                    last.set(-1);
+                }
+            });
+            Waits.until(() -> last.get() < 0);
+            System.out.println(name + " prepare: " + adapter.prepare(activity, configs.get(0), event -> {
+                System.out.println(name + " event: " + event);
+                last.set(event.getCode());
+            }));
+            adapter.show(activity);
+            adapter.load(activity);
+            Waits.until(() -> last.get() == 1);
+            System.out.println(name + " isReady: " + adapter.isReady());
+            adapter.show(activity);
+            Waits.until(() -> last.get() >= 16);
         }
     }
 
