@@ -46,9 +46,9 @@ import jp.obnotia.vamp.ar.view.Model3DView;
 import jp.obnotia.vamp.ar.view.ModeSwitchButton;
 import jp.obnotia.vamp.ar.view.PhotoButton;
 import jp.obnotia.vamp.ar.view.ShutterButton;
-import jp.obnotia.vamp.core.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import jp.obnotia.vamp.player.util.ViewUtils;
-import jp.obnotia.vamp.utils.log.VAMPLog;
+import jp.obnotia.vamp.internal.log.VAMPLog;
 import jp.obnotia.vamp.utils.text.Strings;
 
 public class ARActivity extends Activity implements View.OnClickListener {
