@@ -59,7 +59,7 @@ class ShareAnimationListener implements Animation.AnimationListener {
 
     private File saveScreenshot() {
         View screen = activity.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File(folder, "screenshot_" + System.currentTimeMillis() + ".png");
