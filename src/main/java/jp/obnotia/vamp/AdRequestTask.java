@@ -6,11 +6,9 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import jp.obnotia.vamp.internal.network.Http;
 import jp.obnotia.vamp.logging.Logger;
 
 /**
@@ -32,15 +30,10 @@ class AdRequestTask implements Runnable {
     public void run() {
         AdResponse response = null;
         try {
-            String url = VAMP.getAdServerURL() + "/config?placement=" + Uri.encode(placementID);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                response = new AdResponse(new JSONObject(body.toString(StandardCharsets.UTF_8.name())));
-            } finally {
-                connection.disconnect();
-            }
+            // Any answer but 2xx leaves the body empty, which fails to parse.
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            Http.get(VAMP.getAdServerURL() + "/config?placement=" + Uri.encode(placementID), body);
+            response = new AdResponse(new JSONObject(body.toString(StandardCharsets.UTF_8.name())));
         } catch (Exception e) {
             Logger.VAMPLog.e("Request for " + placementID + " failed. " + e);
         }

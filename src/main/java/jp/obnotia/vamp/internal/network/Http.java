@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import jp.obnotia.vamp.internal.log.VAMPLog;
 
 /**
- * Plain HTTP GETs for the VAST ad: tracking, media and resources.
+ * Plain HTTP GETs: ad server requests, and the VAST ad's tracking, media and resources.
  */
 public final class Http {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
