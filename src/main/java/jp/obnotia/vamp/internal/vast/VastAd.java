@@ -78,9 +78,7 @@ public class VastAd implements Serializable {
         }
         list = root.getElementsByTagName("Verification");
         for (int i = 0; i < list.getLength(); i++) {
-            Element verification = (Element) list.item(i);
-            verifications.add(new Verification(verification.getAttribute("vendor"),
-                text(first(verification, "JavaScriptResource")), text(first(verification, "VerificationParameters"))));
+            verifications.add(new Verification(text(first((Element) list.item(i), "JavaScriptResource"))));
         }
         Element asset = null;
         list = root.getElementsByTagName("Extension");
