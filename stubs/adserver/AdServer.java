@@ -50,7 +50,9 @@ public class AdServer implements Closeable {
     }
 
     public List<String> getHits() {
-        return hits;
+        synchronized (hits) {
+            return new ArrayList<>(hits);
+        }
     }
 
     @Override
