@@ -8,7 +8,7 @@ import jp.obnotia.vamp.VAMPPrivacySettings;
 
 /**
  * One network entry of a placement's configuration, as the ad server gave it, with the app's test,
- * debug and privacy settings as they stood when it was built.
+ * debug and privacy settings as they stand when they are asked.
  */
 public class AdapterConfiguration {
     private final String adID;
@@ -16,11 +16,6 @@ public class AdapterConfiguration {
     private final String vastXML;
     private final URL landingURL;
     private final String placementID;
-    private final boolean testMode;
-    private final boolean debugMode;
-    private final VAMPPrivacySettings.ChildDirected childDirected;
-    private final VAMPPrivacySettings.ConsentStatus consentStatus;
-    private final VAMPPrivacySettings.UnderAgeOfConsent underAgeOfConsent;
 
     AdapterConfiguration(Builder builder) {
         adID = builder.adID;
@@ -28,11 +23,6 @@ public class AdapterConfiguration {
         vastXML = builder.vastXML;
         landingURL = builder.landingURL;
         placementID = builder.placementID;
-        testMode = VAMP.isTestMode();
-        debugMode = VAMP.isDebugMode();
-        childDirected = VAMPPrivacySettings.getChildDirected();
-        consentStatus = VAMPPrivacySettings.getConsentStatus();
-        underAgeOfConsent = VAMPPrivacySettings.getUnderAgeOfConsent();
     }
 
     public String getAdID() {
@@ -56,23 +46,23 @@ public class AdapterConfiguration {
     }
 
     public boolean isTestMode() {
-        return testMode;
+        return VAMP.isTestMode();
     }
 
     public boolean isDebugMode() {
-        return debugMode;
+        return VAMP.isDebugMode();
     }
 
     public VAMPPrivacySettings.ChildDirected getChildDirected() {
-        return childDirected;
+        return VAMPPrivacySettings.getChildDirected();
     }
 
     public VAMPPrivacySettings.ConsentStatus getConsentStatus() {
-        return consentStatus;
+        return VAMPPrivacySettings.getConsentStatus();
     }
 
     public VAMPPrivacySettings.UnderAgeOfConsent getUnderAgeOfConsent() {
-        return underAgeOfConsent;
+        return VAMPPrivacySettings.getUnderAgeOfConsent();
     }
 
     public static class Builder {

@@ -103,8 +103,15 @@ public class PangleAdapterTest {
         prepared("5000001", "945000001");
         assertEquals("1 1", sdk());
         privacy(ChildDirected.FALSE, ConsentStatus.ACCEPTED);
-        PangleAdapter adapter = prepared("5000002", "945000001");
+        prepared("5000002", "945000001");
         assertEquals("1 1", sdk());
+    }
+
+    @Test
+    public void privacySetAfterInitializationReachesTheSdkOnTheNextLoad() {
+        privacy(ChildDirected.TRUE, ConsentStatus.DENIED);
+        PangleAdapter adapter = prepared("5000001", "945000001");
+        privacy(ChildDirected.FALSE, ConsentStatus.ACCEPTED);
         adapter.load(activity);
         assertEquals("0 0", sdk());
     }
