@@ -111,6 +111,17 @@ public class VAMPPlayerAdTest {
     }
 
     @Test
+    public void aDocumentWithTwoAdsGivesTheFirstAdsTrackingAndEndCardOnly() throws Exception {
+        String xml = vast(server.getBaseURL(), "");
+        String second = xml.substring(xml.indexOf("<Ad "), xml.indexOf("</VAST>")).replace("/track/", "/pod2/");
+        String first = xml.replaceAll("(?s)<Creative>\\s*<CompanionAds>.*</CompanionAds>\\s*</Creative>", "");
+        VAMPPlayerAd ad = new VAMPPlayerAd(first.replace("</VAST>", second + "</VAST>"));
+        assertEquals(Collections.singletonList(server.getBaseURL() + "/track/impression"), ad.getVastAd().getImpressions());
+        assertNull(ad.getEndCard());
+        assertTrue(ad.getVastAd().getCompanionViewTrackings().isEmpty());
+    }
+
+    @Test
     public void mediaFileIsFetchedIntoTheCacheOrAnswersNull() throws Exception {
         VAMPPlayerAd ad = new VAMPPlayerAd(vast(server.getBaseURL(), ""));
         Application app = RuntimeEnvironment.getApplication();

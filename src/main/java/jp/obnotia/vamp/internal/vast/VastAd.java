@@ -17,8 +17,8 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * What the player uses of a VAST document: its first linear ad, companion ad (the end card), ad
- * verifications and the "VideoAsset" extension.
+ * What the player uses of a VAST document's first ad: its linear ad, companion ad (the end card),
+ * ad verifications and the "VideoAsset" extension.
  */
 public class VastAd implements Serializable {
     private final String skipOffset;
@@ -44,7 +44,7 @@ public class VastAd implements Serializable {
         } catch (Exception e) {
             throw new IllegalArgumentException("VAST not read", e);
         }
-        Element root = document.getDocumentElement();
+        Element root = first(document.getDocumentElement(), "Ad");
         Element linear = first(root, "Linear");
         if (linear == null) {
             throw new IllegalArgumentException("VAST has no linear ad");
