@@ -167,6 +167,8 @@ class VAMPInitializer {
             Adapter adapter = AdapterRegistry.getInstance().getAdapter(adNetworkName);
             if (adapter != null) {
                 adapter.initialize(activity, configList, new AdapterInitializationCallback(initializer, adapter, completionListener));
+            } else {
+                completionListener.onComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();

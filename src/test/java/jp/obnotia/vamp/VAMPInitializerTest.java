@@ -28,6 +28,7 @@ import java.util.Map;
 
 import adserver.AdServer;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
+import jp.obnotia.vamp.mediation.registry.AdapterRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class VAMPInitializerTest {
@@ -129,5 +130,19 @@ public class VAMPInitializerTest {
         assertTrue(Waits.until(() -> answers.size() == 2));
         assertTrue(answers.get(1));
         assertTrue(configs().isEmpty());
+    }
+
+    @Test
+    public void aNetworkWithoutAnAdapterDoesNotStopTheChain() throws Exception {
+        AdapterRegistry.ADAPTER_CLASSES.put("Gone", null);
+        try {
+            serve("{'a': [{'key': 'Gone', 'adapterID': 'g', 'placementID': 'a', 'parameters': '{}'},"
+                    + " {'key': 'LINEAds', 'adapterID': 'app', 'placementID': 'a', 'parameters': '{}'}]}");
+            initialize("a");
+            assertTrue(Waits.until(() -> !answers.isEmpty()));
+            assertEquals(Collections.singletonList(true), answers);
+        } finally {
+            AdapterRegistry.ADAPTER_CLASSES.remove("Gone");
+        }
     }
 }
