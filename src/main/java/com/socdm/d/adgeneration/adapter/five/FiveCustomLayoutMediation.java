@@ -98,7 +98,11 @@ public class FiveCustomLayoutMediation extends ADGNativeInterfaceChild {
             @Override
             public void onFiveAdLoad(FiveAdInterface fiveAdInterface) {
                 // The container is created only on a successful load. A failed load therefore
-                // leaves the host layout untouched and container null.
+                // leaves the host layout untouched and container null. A load that ends after
+                // finishProcess is dropped.
+                if (null == customLayout) {
+                    return;
+                }
                 container = new RelativeLayout(ct);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -3,8 +3,10 @@ package com.socdm.d.adgeneration.adapter.five;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -62,6 +64,13 @@ public class FiveMediationTest {
         host(new FiveCustomLayoutMediation(), "five-layout-1").finishProcess();
         assertTrue(host(new FiveCustomLayoutMediation(), "").loadProcess());
         Waits.until(() -> !heard.isEmpty());
+        assertEquals(List.of("failed"), heard);
+        assertEquals(0, layout.getChildCount());
+
+        FiveCustomLayoutMediation left = host(new FiveCustomLayoutMediation(), "five-layout-1");
+        left.loadProcess();
+        left.finishProcess();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed"), heard);
         assertEquals(0, layout.getChildCount());
     }
