@@ -96,7 +96,7 @@ public class VAMPPlayerActivity extends Activity
         // closeAd can run from several paths (the close button, the dialog, a PlayerEvent, back,
         // or an error), so the close notification is posted only on the first call. FINISH is sent
         // on every call.
-        if (!notifiedClose) {
+        if (!notifiedClose && !isChangingConfigurations()) {
             if (EventBus.getDefault().hasSubscriberForEvent(VideoEvent.class)) {
                 // Close通知
                 EventBus.getDefault().post(new VideoEvent(64, null));
@@ -111,8 +111,8 @@ public class VAMPPlayerActivity extends Activity
     }
 
     /**
-     * Every field is nulled after release, so repeated calls from the screen-off receiver, closeAd
-     * and onDestroy are no-ops. A playing player is paused first and resumed is cleared to match.
+     * Every field is nulled after release, so repeated calls from closeAd and onDestroy are
+     * no-ops. A playing player is paused first and resumed is cleared to match.
      */
     private void releaseResources() {
         if (player != null) {
@@ -276,10 +276,8 @@ public class VAMPPlayerActivity extends Activity
                             VAMPPlayerActivity.this.player.pause();
                             VAMPPlayerActivity.this.resumed = false;
                         }
-                        // Screen off tears down the player, the receiver, the event bus
-                        // registration and the views. Later broadcasts are ignored because of the
-                        // null check above.
-                        releaseResources();
+                        // Screen off only pauses. The player, the receiver and the views stay for
+                        // the unlock; closeAd or onDestroy releases them.
                     }
                 }
             }
@@ -388,8 +386,8 @@ public class VAMPPlayerActivity extends Activity
     @Override
     protected void onDestroy() {
         // Covers a destroy that did not go through closeAd, so the host still receives exactly one
-        // close notification.
-        if (!notifiedClose) {
+        // close notification. A recreation posts none: the new activity goes on with the ad.
+        if (!notifiedClose && !isChangingConfigurations()) {
             if (EventBus.getDefault().hasSubscriberForEvent(VideoEvent.class)) {
                 // Close通知
                 EventBus.getDefault().post(new VideoEvent(64, null));

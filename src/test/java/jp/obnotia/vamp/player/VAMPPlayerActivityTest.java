@@ -130,6 +130,26 @@ public class VAMPPlayerActivityTest {
     }
 
     @Test
+    public void screenOffPausesUntilTheUnlockAndARecreationPostsNoClose() throws Exception {
+        ActivityController<VAMPPlayerActivity> controller = startPlaying("");
+        VAMPPlayerActivity activity = controller.get();
+        play(500);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        play(0);
+        controller.pause().stop();
+        assertFalse(activity.player.isPlaying());
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        controller.restart().resume();
+        play(100);
+        assertTrue(activity.player.isPlaying());
+
+        controller.recreate();
+        assertEquals(Collections.singletonList("VideoEvent(1)"), events);
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("VideoEvent(1)", "VideoEvent(64)"), events);
+    }
+
+    @Test
     public void cancelDialogContinuesOrCloses() throws Exception {
         VAMPPlayerActivity activity = startPlaying("skipoffset=\"00:00:01.000\"").get();
         play(500);
