@@ -591,7 +591,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
                     photoButton.setVisibility(View.INVISIBLE);
                 }
 
-                if (!shouldShowRequestPermissionRationale) {
+                // A missing camera permission is asked for again, since a session needs it.
+                if (!shouldShowRequestPermissionRationale || permissions.contains(CAMERA)) {
                     String[] permissionArray = new String[permissions.size()];
                     // Request code 1002 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, permissions.toArray(permissionArray), 1002);

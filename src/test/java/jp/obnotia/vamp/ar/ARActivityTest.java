@@ -145,6 +145,12 @@ public class ARActivityTest {
         assertEquals(false, activity.cameraView.hasSession());
         activity.onRequestPermissionsResult(1002, new String[] {CAMERA}, new int[] {-1});
         assertEquals(View.INVISIBLE, activity.modeSwitch.getVisibility());
+
+        // Denied once: the system asks for a rationale, and the camera is still asked for.
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        ARActivity again = start(new ArConfiguration(), "").get();
+        assertEquals(CAMERA, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
