@@ -454,7 +454,9 @@ public class FANAdapter implements Adapter {
         logger.d("video duration:" + rewardedVideoAd.getVideoDuration());
 
         // Only reached once the ad is loaded and not invalidated; both failure paths send event 2
-        // with error info.
+        // with error info. Each shown ad starts with its own completion and close.
+        rewardCompleted = false;
+        endcardClosed = false;
         rewardedVideoAd.show(rewardedVideoAd.buildShowAdConfig().build());
     }
 }

@@ -51,7 +51,8 @@ public class PangleAdapter implements Adapter {
     public String codeId;
 
     /**
-     * Set only by onVideoComplete and read by onAdClose to choose which close event to send.
+     * Cleared by show, set by onVideoComplete and read by onAdClose to choose which close event
+     * to send.
      */
     public boolean rewarded = false;
 
@@ -248,6 +249,8 @@ public class PangleAdapter implements Adapter {
         // this adapter.
         rewardVideoAd.setRewardAdInteractionListener(rewardAdInteractionListener);
         rewardVideoAd.setShowDownLoadBar(false);
+        // Each shown ad starts unrewarded, so an earlier video's completion does not carry over.
+        rewarded = false;
         rewardVideoAd.showRewardVideoAd((Activity) context);
     }
 

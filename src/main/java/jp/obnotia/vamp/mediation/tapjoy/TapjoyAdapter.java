@@ -429,6 +429,8 @@ public class TapjoyAdapter implements Adapter {
         // The video listener is attached just before showing, so start, error and completion reach
         // this adapter.
         placement.setVideoListener(videoListener);
+        // Each shown ad starts uncompleted, so an earlier ad's completion does not carry over.
+        setVideoCompleted(this, false);
         placement.showContent();
     }
 

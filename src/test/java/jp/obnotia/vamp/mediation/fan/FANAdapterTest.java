@@ -96,6 +96,20 @@ public class FANAdapterTest {
     }
 
     @Test
+    public void theNextAdClosedBeforeItCompletesIsACancel() {
+        FANAdapter adapter = adapter("p1", "p1");
+        adapter.load(activity);
+        assertTrue(Waits.until(adapter::isReady));
+        adapter.show(activity);
+        Waits.until(() -> events.size() == 4);
+        adapter.load(activity);
+        Waits.until(() -> events.size() == 5);
+        adapter.show(activity);
+        adapter.rewardedVideoListener.onRewardedVideoClosed();
+        assertEquals("1, 4, 40, 16, 1, 18 USER_CANCEL null", log());
+    }
+
+    @Test
     public void initializationFailsForANullPlacementId() {
         adapter(null, "p").initialize(activity, Arrays.asList(config(null)), listener);
         Waits.until(() -> !init.isEmpty());

@@ -83,6 +83,13 @@ public class PangleAdapterTest {
         adapter.show(activity);
         Waits.until(() -> events.size() == 5);
         assertEquals("1, 4, 8, 32, 16", log());
+
+        // The next ad is closed before it completes.
+        adapter.load(activity);
+        Waits.until(() -> events.size() == 6);
+        adapter.show(activity);
+        adapter.rewardAdInteractionListener.onAdClose();
+        assertEquals("1, 4, 8, 32, 16, 1, 18 USER_CANCEL null", log());
     }
 
     @Test

@@ -55,6 +55,12 @@ public class TapjoyAdapterTest {
         Waits.until(() -> events.size() == 4);
         assertEquals(Arrays.asList(1, 4, 40, 16), codes());
         assertEquals("Tapjoy_c", events.get(3).getAdNetworkName());
+        // The next ad is closed before it completes.
+        adapter.load(activity);
+        Waits.until(() -> events.size() == 5);
+        adapter.show(activity);
+        adapter.placementListener.onContentDismiss(adapter.placement);
+        assertEquals(Arrays.asList(1, 4, 40, 16, 1, 18), codes());
         assertFalse(new TapjoyAdapter().prepare(activity, config("key-1", Map.of("placement", " ")), events::add));
     }
 
