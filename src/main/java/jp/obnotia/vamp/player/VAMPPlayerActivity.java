@@ -683,7 +683,7 @@ public class VAMPPlayerActivity extends Activity
 
     @Override
     public void onBufferChanged(int percent) {
-        int perc = player.getTrackingData().getBuffered() / player.getTrackingData().getTotal();
+        int perc = player.getTrackingData().getBuffered() * 100 / player.getTrackingData().getTotal();
         boolean isBuffering = perc >= percent && 100 > perc;
         fireAdEvent(isBuffering ? TrackingEvent.BUFFER_START : TrackingEvent.BUFFER_END, null);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +148,21 @@ public class VAMPPlayerActivityTest {
         assertEquals(Collections.singletonList("VideoEvent(1)"), events);
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("VideoEvent(1)", "VideoEvent(64)"), events);
+    }
+
+    @Test
+    public void bufferFillingTracksStartThenEnd() throws Exception {
+        VAMPPlayerActivity activity = startPlaying("").get();
+        Field field = activity.player.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer mediaPlayer = (MediaPlayer) field.get(activity.player);
+        field = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+        field.setAccessible(true);
+        MediaPlayer.OnBufferingUpdateListener buffering = (MediaPlayer.OnBufferingUpdateListener) field.get(mediaPlayer);
+        buffering.onBufferingUpdate(mediaPlayer, 50);
+        buffering.onBufferingUpdate(mediaPlayer, 100);
+        List<String> tracked = session(activity);
+        assertEquals(Arrays.asList("BUFFER_START", "BUFFER_END"), tracked.subList(tracked.size() - 2, tracked.size()));
     }
 
     @Test
