@@ -424,14 +424,9 @@ public class VAMPPlayerActivity extends Activity
             AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(audioAttributes)
                 .setAcceptsDelayedFocusGain(true)
-                .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                        //Do nothing.
-                    }
-                })
+                .setOnAudioFocusChangeListener(audioFocusListener)
                 .build();
-            audioManager.requestAudioFocus(audioFocusRequest);
+            audioFocusState = audioManager.requestAudioFocus(audioFocusRequest);
         } else {
             audioFocusState = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
@@ -758,8 +753,8 @@ public class VAMPPlayerActivity extends Activity
             // has advanced past zero.
             if (state.compareTo(VAMPPlayerAd.State.MIDPOINT) <= 0 || currentTime > 0 ) {
                 // The second argument becomes true once the playback time reaches the VAST skip
-                // offset computed for this duration.
-                player.updateCountdown(remain, currentTime >= ad.getVastAd().getSkipOffset(duration));
+                // offset computed for this duration; without a VAST ad it stays false.
+                player.updateCountdown(remain, ad.getVastAd() != null && currentTime >= ad.getVastAd().getSkipOffset(duration));
             }
         }
     }

@@ -135,7 +135,7 @@ public class LINEAdsAdapter implements Adapter {
             VAMPPrivacySettings.ConsentStatus consentStatus = this.configuration.getConsentStatus();
             if (consentStatus != VAMPPrivacySettings.ConsentStatus.UNKNOWN) {
                 // Non-personalized treatment is needed unless the user accepted consent.
-                config.needGdprNonPersonalizedAdsTreatment = (VAMPPrivacySettings.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED) ? NeedGdprNonPersonalizedAdsTreatment.FALSE : NeedGdprNonPersonalizedAdsTreatment.TRUE;
+                config.needGdprNonPersonalizedAdsTreatment = (consentStatus == VAMPPrivacySettings.ConsentStatus.ACCEPTED) ? NeedGdprNonPersonalizedAdsTreatment.FALSE : NeedGdprNonPersonalizedAdsTreatment.TRUE;
                 logger.d("needGdprNonPersonalizedAdsTreatment=" + config.getNeedGdprNonPersonalizedAdsTreatment());
             }
 

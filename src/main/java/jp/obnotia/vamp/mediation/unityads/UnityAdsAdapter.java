@@ -372,8 +372,8 @@ public class UnityAdsAdapter implements Adapter {
                                 .setAdNetworkErrorMessage("Failed to an ad from UnityAds: Unityads requires placementId to show an ad.")
                                 .build();
                 eventListener.onEvent(new Event(2, getAdNetworkName(), adNetworkErrorInfo));
-                return;
             }
+            return;
         }
         UnityAds.show((Activity) context, placementId, showListener);
     }
