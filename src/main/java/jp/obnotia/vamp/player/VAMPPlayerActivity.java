@@ -811,7 +811,10 @@ public class VAMPPlayerActivity extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        controls.setOrientation(newConfig.orientation);
+        // The controls exist once the video is fetched, and take the orientation then.
+        if (controls != null) {
+            controls.setOrientation(newConfig.orientation);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

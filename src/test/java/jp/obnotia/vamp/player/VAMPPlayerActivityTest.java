@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +166,17 @@ public class VAMPPlayerActivityTest {
         buffering.onBufferingUpdate(mediaPlayer, 100);
         List<String> tracked = session(activity);
         assertEquals(Arrays.asList("BUFFER_START", "BUFFER_END"), tracked.subList(tracked.size() - 2, tracked.size()));
+    }
+
+    @Test
+    public void turningWhileTheVideoIsFetchedKeepsTheScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            VAMPPlayerActivity activity = start(VAMPPlayerAdTest.vast("http://127.0.0.1:" + silent.getLocalPort(), "")).get();
+            Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            activity.onConfigurationChanged(landscape);
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
