@@ -220,7 +220,10 @@ public class LINEAdsAdapter implements Adapter {
 
     @Override
     public void show(Context context) {
-        rewardAd.show();
+        // Before a load, or after destroy, there is no ad to show.
+        if (rewardAd != null) {
+            rewardAd.show();
+        }
     }
 
     @Override

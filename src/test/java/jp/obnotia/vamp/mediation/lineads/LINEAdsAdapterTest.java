@@ -64,6 +64,7 @@ public class LINEAdsAdapterTest {
         assertFalse(adapter.prepare(activity, config("line-app-1", " "), events::add));
         assertTrue(adapter.prepare(activity, config("line-app-1", "line-slot-1"), events::add));
         adapter.load(activity.getApplicationContext());
+        adapter.show(activity);
         assertEquals(List.of(2), codes());
         assertEquals(VAMPError.INVALID_PARAMETER, events.get(0).getErrorInfo().getError());
     }
