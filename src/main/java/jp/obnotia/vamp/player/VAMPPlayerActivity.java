@@ -96,7 +96,7 @@ public class VAMPPlayerActivity extends Activity
         // closeAd can run from several paths (the close button, the dialog, a PlayerEvent, back,
         // or an error), so the close notification is posted only on the first call. FINISH is sent
         // on every call.
-        if (!notifiedClose && !isChangingConfigurations()) {
+        if (!notifiedClose) {
             if (EventBus.getDefault().hasSubscriberForEvent(VideoEvent.class)) {
                 // Close通知
                 EventBus.getDefault().post(new VideoEvent(64, null));
