@@ -170,13 +170,15 @@ public class VAMPPlayerActivityTest {
 
     @Test
     public void turningWhileTheVideoIsFetchedKeepsTheScreen() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            VAMPPlayerActivity activity = start(VAMPPlayerAdTest.vast("http://127.0.0.1:" + silent.getLocalPort(), "")).get();
-            Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-            activity.onConfigurationChanged(landscape);
-            assertFalse(activity.isFinishing());
-        }
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        VAMPPlayerActivity activity = start(VAMPPlayerAdTest.vast("http://127.0.0.1:" + silent.getLocalPort(), "")).get();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertFalse(activity.isFinishing());
+        // The fetch then fails here, not in a later test.
+        silent.close();
+        assertTrue(Waits.until(() -> events.contains("VideoEvent(128, FILE_NOT_FOUND)")));
     }
 
     @Test
