@@ -81,9 +81,9 @@ class VAMPInitializer {
                     return;
                 }
 
-                List<AdNetworkInfo> adAdapters = responseData.getAdNetworks();
-                for (AdNetworkInfo adAdapter : adAdapters) {
-                    String adNetworkKey = adAdapter.getAdNetworkKey();
+                List<AdNetworkInfo> adNetworks = responseData.getAdNetworks();
+                for (AdNetworkInfo adNetwork : adNetworks) {
+                    String adNetworkKey = adNetwork.getAdNetworkKey();
                     String adNetworkName = Utils.resolveAdNetworkName(adNetworkKey).trim();
                     // Networks whose name cannot be resolved are skipped and contribute no
                     // configuration.
@@ -92,38 +92,38 @@ class VAMPInitializer {
                         continue;
                     }
                     try {
-                        String adnwKey = adAdapter.getParameters();
-                        Map<String, Object> data = Utils.toMap(Utils.parse(adnwKey));
+                        String parameters = adNetwork.getParameters();
+                        Map<String, Object> data = Utils.toMap(Utils.parse(parameters));
 
-                        Map<String, String> newData = new HashMap<>();
+                        Map<String, String> mediationParams = new HashMap<>();
                         // Only string-valued parameters are kept. Numbers, booleans and nested
                         // objects are dropped. For example, {"id":"x","n":3} becomes {"id":"x"}.
                         for (Map.Entry<String, Object> e : data.entrySet()) {
                             Object value = e.getValue();
                             if (value instanceof String) {
-                                newData.put(e.getKey(), (String) value);
+                                mediationParams.put(e.getKey(), (String) value);
                             }
                         }
 
                         String adapterID;
                         // For VAST entries, the placement ID is used as the adapter ID.
-                        if (adAdapter.isVast()) {
-                            adapterID = adAdapter.getPlacementID();
+                        if (adNetwork.isVast()) {
+                            adapterID = adNetwork.getPlacementID();
                         } else {
-                            adapterID = adAdapter.getAdapterID();
+                            adapterID = adNetwork.getAdapterID();
                         }
 
-                        AdapterConfiguration.Builder builder = new AdapterConfiguration.Builder(adapterID, newData);
-                        if (adAdapter.isVast()) {
-                            builder.setVastXML(adAdapter.getVastXML());
+                        AdapterConfiguration.Builder builder = new AdapterConfiguration.Builder(adapterID, mediationParams);
+                        if (adNetwork.isVast()) {
+                            builder.setVastXML(adNetwork.getVastXML());
                         }
-                        if (!TextUtils.isEmpty(adAdapter.getLandingURL())) {
+                        if (!TextUtils.isEmpty(adNetwork.getLandingURL())) {
                             // A malformed landing URL throws, and the catch below discards this
                             // whole entry.
-                            builder.setLandingURL(new URL(adAdapter.getLandingURL()));
+                            builder.setLandingURL(new URL(adNetwork.getLandingURL()));
                         }
 
-                        AdapterConfiguration configuration = builder.setPlacementID(adAdapter.getPlacementID()).build();
+                        AdapterConfiguration configuration = builder.setPlacementID(adNetwork.getPlacementID()).build();
 
                         synchronized (this) {
                             if (!adapterConfigs.containsKey(adNetworkName)) {
