@@ -79,7 +79,7 @@ public class FiveCustomLayoutMediation extends ADGNativeInterfaceChild {
         );
         config.isTest = enableTestMode;
 
-        Boolean isExistIsInitializedMethod = isInitializedMethodExists();
+        boolean isExistIsInitializedMethod = isInitializedMethodExists();
         LogUtils.d(String.format("isExistIsInitializedMethod = %b", isExistIsInitializedMethod));
         boolean isAlreadyInitialized = false;
         // If isInitialized() is missing, isAlreadyInitialized stays false and initialize runs on
@@ -106,8 +106,7 @@ public class FiveCustomLayoutMediation extends ADGNativeInterfaceChild {
                 container = new RelativeLayout(ct);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 container.addView(customLayout, layoutParams);
                 layout.addView(container);
                 listener.onReceiveAd();

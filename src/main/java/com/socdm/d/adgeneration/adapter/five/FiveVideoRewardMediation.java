@@ -72,7 +72,7 @@ public class FiveVideoRewardMediation extends ADGNativeInterfaceChild {
         );
         config.isTest = enableTestMode;
 
-        Boolean isExistIsInitializedMethod = isInitializedMethodExists();
+        boolean isExistIsInitializedMethod = isInitializedMethodExists();
         LogUtils.d(String.format("isExistIsInitializedMethod = %b", isExistIsInitializedMethod));
         boolean isAlreadyInitialized = false;
         if (isExistIsInitializedMethod) {
