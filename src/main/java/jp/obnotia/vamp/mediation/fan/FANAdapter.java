@@ -46,8 +46,8 @@ public class FANAdapter implements Adapter {
     public RewardedVideoAd rewardedVideoAd;
 
     /**
-     * These two flags are never reset in this class, so after one close or destroy callback no
-     * later close event is reported.
+     * Cleared by show for each ad. The first close or destroy callback of an ad sets endcardClosed,
+     * so only that one reports the ad's outcome.
      */
     public boolean rewardCompleted = false;
     public boolean endcardClosed = false;
@@ -211,7 +211,7 @@ public class FANAdapter implements Adapter {
                 VAMPError error;
                 // Only no-fill is reported as NO_ADSTOCK; every other code, known or not, becomes
                 // ADNETWORK_ERROR.
-                if (adError.getErrorCode() == 1001) {
+                if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                     error = VAMPError.NO_ADSTOCK;
                 } else {
                     error = VAMPError.ADNETWORK_ERROR;
@@ -351,7 +351,7 @@ public class FANAdapter implements Adapter {
     @Override
     public boolean isSupported() {
         // Android API level 19 or higher is required.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override

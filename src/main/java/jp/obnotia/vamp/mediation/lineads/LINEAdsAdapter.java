@@ -71,7 +71,7 @@ public class LINEAdsAdapter implements Adapter {
 
     @Override
     public boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override
@@ -412,7 +412,7 @@ public class LINEAdsAdapter implements Adapter {
         CreativeType creativeType = fiveAdInterface.getCreativeType();
         boolean isSoundEnabled = fiveAdInterface.isSoundEnabled();
         String fiveAdTag = fiveAdInterface.getFiveAdTag();
-        Object state = fiveAdInterface.getState();
+        FiveAdState state = fiveAdInterface.getState();
 
         String message = "FiveAdInterface:"
                 + "\nslotId: " + (adSlotId != null ? adSlotId : "")

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -154,11 +155,10 @@ public class PangleAdapter implements Adapter {
         int orientation;
         // Null resources fall through to vertical.
         Resources res = context.getResources();
-        // Pangle orientation: 2 = horizontal, 1 = vertical
         if (res != null && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = 2;
+            orientation = TTAdConstant.HORIZONTAL;
         } else {
-            orientation = 1;
+            orientation = TTAdConstant.VERTICAL;
         }
 
         // Requests exactly one ad for the codeId read in prepare.
