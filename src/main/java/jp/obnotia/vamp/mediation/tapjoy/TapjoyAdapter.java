@@ -123,10 +123,10 @@ public class TapjoyAdapter implements Adapter {
 
         limitedConnect = false;
         if (mediationParams.containsKey("limitedConnect")) {
-            String ecString = mediationParams.get("limitedConnect");
+            String limitedConnectValue = mediationParams.get("limitedConnect");
             // Boolean.valueOf yields true only for "true" in any case; a missing value, null or
             // "1" all give false.
-            limitedConnect = Boolean.valueOf(ecString);
+            limitedConnect = Boolean.valueOf(limitedConnectValue);
         }
 
         logger.d(String.format("%s is prepared.\nsdkKey:%s\nplacementName:%s\nlimitedConnect:%s", tag, sdkKey, placementName, limitedConnect));
@@ -204,18 +204,17 @@ public class TapjoyAdapter implements Adapter {
 
             boolean isLimit = false;
             if (mediationParams.containsKey("limitedConnect")) {
-                String ecString = mediationParams.get("limitedConnect");
-                isLimit = Boolean.valueOf(ecString);
+                String limitedConnectValue = mediationParams.get("limitedConnect");
+                isLimit = Boolean.valueOf(limitedConnectValue);
             }
 
             // Blank keys are not collected. Debug mode ends up as the flag of the last
             // configuration that has a key.
             if (!TextUtils.isEmpty(sdkKey)) {
-                String cacheKey = sdkKey;
                 if (isLimit) {
-                    sdkKeyLimit.add(cacheKey);
+                    sdkKeyLimit.add(sdkKey);
                 } else {
-                    sdkKeyDefault.add(cacheKey);
+                    sdkKeyDefault.add(sdkKey);
                 }
                 isDebugMode = configuration.isDebugMode();
             }
@@ -244,7 +243,7 @@ public class TapjoyAdapter implements Adapter {
         }
 
         // The default connector is connected first, then the limited one.
-        final String sdkKey = sdkKeyLimitConnect;
+        final String limitedSdkKey = sdkKeyLimitConnect;
         final boolean debug = isDebugMode;
         connect(activity, sdkKeyDefaultConnect, isDebugMode, false, new InitializationListener() {
             @Override
@@ -253,7 +252,7 @@ public class TapjoyAdapter implements Adapter {
                 // A failed default connect still attempts the limited connector. Even if that
                 // succeeds, the caller gets the default's error, so onSuccess requires both to
                 // succeed.
-                initConnector(TapjoyAdapter.this, (Activity) context, sdkKey, debug, true, new InitializationListener() {
+                initConnector(TapjoyAdapter.this, activity, limitedSdkKey, debug, true, new InitializationListener() {
                     @Override
                     public void onFail(String errorMessage2) {
                         if (listener != null) {
@@ -272,7 +271,7 @@ public class TapjoyAdapter implements Adapter {
 
             @Override
             public void onSuccess() {
-                initConnector(TapjoyAdapter.this, (Activity) context, sdkKey, debug, true, new InitializationListener() {
+                initConnector(TapjoyAdapter.this, activity, limitedSdkKey, debug, true, new InitializationListener() {
                     @Override
                     public void onFail(String errorMessage) {
                         if (listener != null) {
@@ -376,7 +375,7 @@ public class TapjoyAdapter implements Adapter {
             TapjoyConnector connector = TapjoyConnectorProvider.getInstance().getConnector(limitedConnect);
             if (connector.isConnected()) {
                 logger.d("isConnected:true");
-                placement = TapjoyConnectorProvider.getInstance().getConnector(limitedConnect).createPlacement(placementName, placementListener);
+                placement = connector.createPlacement(placementName, placementListener);
                 placement.requestContent();
             } else {
                 // When not yet connected, this connects with the prepare-time key and VAMP's

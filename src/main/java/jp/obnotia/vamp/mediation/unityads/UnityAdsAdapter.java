@@ -251,14 +251,14 @@ public class UnityAdsAdapter implements Adapter {
     public final boolean checkGameId() {
         // An empty ID means the SDK has not been initialized with any game ID yet, so any gameId
         // is accepted.
-        String resGameId = ClientProperties.getGameId();
-        if (TextUtils.isEmpty(resGameId)) {
+        String sdkGameId = ClientProperties.getGameId();
+        if (TextUtils.isEmpty(sdkGameId)) {
             return true;
         } else {
-            if (resGameId.equals(gameId)) {
+            if (sdkGameId.equals(gameId)) {
                 return true;
             } else {
-                logger.d("gameId has already been initialized with different identifier. resGameId:" + resGameId + " gameId:" + this.gameId);
+                logger.d("gameId has already been initialized with different identifier. resGameId:" + sdkGameId + " gameId:" + this.gameId);
                 return false;
             }
         }
@@ -407,12 +407,12 @@ public class UnityAdsAdapter implements Adapter {
             // The over-age flag is false if either signal is TRUE. For example, UNKNOWN age with
             // TRUE child-directed gives false, and FALSE with FALSE gives true. Nothing is written
             // when both are UNKNOWN.
-            boolean consent = !(
+            boolean overAgeLimit = !(
                     (underAgeOfConsent == VAMPPrivacySettings.UnderAgeOfConsent.TRUE) || (childDirected == VAMPPrivacySettings.ChildDirected.TRUE));
 
-            metaData.set("privacy.useroveragelimit", consent);
+            metaData.set("privacy.useroveragelimit", overAgeLimit);
             metaData.commit();
-            logger.d("MetaData.set(privacy.useroveragelimit, " + consent + ")");
+            logger.d("MetaData.set(privacy.useroveragelimit, " + overAgeLimit + ")");
         }
 
         UnityAds.setDebugMode(configuration.isDebugMode());
