@@ -150,7 +150,7 @@ public class VAMPPlayerActivity extends Activity
             if (endCreditsShown) {
                 showEndCredits();
             } else if (!player.isPlaying()) {
-                player.seekTo((int) ad.getPlaybackPosition());
+                player.seekTo(ad.getPlaybackPosition());
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 endCreditsShown = false;
                 player.start();
@@ -170,12 +170,12 @@ public class VAMPPlayerActivity extends Activity
             if(controls.hasView(soundButton)){
                 View soundButtonView = controls.getView(soundButton);
                 if (soundButtonView != null) {
-                    a.b.a.a.a.d.b mAdSession = viewabilityTracker.adSession;
-                    if (mAdSession != null) {
+                    a.b.a.a.a.d.b adSession = viewabilityTracker.adSession;
+                    if (adSession != null) {
                         // An IllegalArgumentException from the session is printed and swallowed,
                         // so showing the end screen is never interrupted.
                         try {
-                            mAdSession.b(soundButtonView);
+                            adSession.b(soundButtonView);
                             VAMPLog.debug("removeFriendlyObstruction Called.");
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -195,7 +195,7 @@ public class VAMPPlayerActivity extends Activity
                 isSkipEnabled = ad.isSkippable();
                 // The millisecond offset becomes seconds as a float, for example 5000 ms gives
                 // 5.0. With no ad the tracker receives -1 and skipping is disabled.
-                skipAfterSeconds = ((float) ad.getSkipOffsetMillis()) / 1000f;//miliseconds to seconds(as float)
+                skipAfterSeconds = ad.getSkipOffsetMillis() / 1000f;//miliseconds to seconds(as float)
             }
             viewabilityTracker.trackLoaded(skipAfterSeconds, isSkipEnabled);
         }
@@ -209,7 +209,7 @@ public class VAMPPlayerActivity extends Activity
             }
             fireAdEvent(TrackingEvent.IMPRESSION, null);
         }
-        player.seekTo((int) ad.getPlaybackPosition());
+        player.seekTo(ad.getPlaybackPosition());
         resumeAd();
     }
 
@@ -347,8 +347,8 @@ public class VAMPPlayerActivity extends Activity
                     controls = new PlayerControls(VAMPPlayerActivity.this, ad.isSkippable(), footerHtml, headerHtml);
                     controls.setOrientation(getResources().getConfiguration().orientation);
                     player = new VideoPlayer(VAMPPlayerActivity.this, videoFilePath, endCardHtml, ad.getPlayerOptions(), controls);
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        player.setAudioUsage(2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        player.setAudioUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION);
                     } else {
                         player.setStreamType(AudioManager.STREAM_MUSIC);
                     }
@@ -416,7 +416,7 @@ public class VAMPPlayerActivity extends Activity
     protected void onResume() {
         hideSystemUi();
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_UNKNOWN)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -495,38 +495,38 @@ public class VAMPPlayerActivity extends Activity
             if(controls.getView(obstructionType) != null){
                 View obstructionView = controls.getView(obstructionType);
                 if (obstructionView != null) {
-                    a.b.a.a.a.d.b mAdSession = viewabilityTracker.adSession;
-                    if (mAdSession != null) {
+                    a.b.a.a.a.d.b adSession = viewabilityTracker.adSession;
+                    if (adSession != null) {
                         try {
-                            // OverlayTypeの定義順で目的と理由を決める
-                            int ordinal = obstructionType.ordinal();
+                            // OverlayTypeごとに目的と理由を決める
                             a.b.a.a.a.d.g purposeType;
-                            if (ordinal == 0 || ordinal == 1 || ordinal == 4) {
+                            if (obstructionType == OverlayType.CLICKABLE_AREA || obstructionType == OverlayType.CLICKABLE_TEXT
+                                    || obstructionType == OverlayType.SOUND_BUTTON_AREA) {
                                 purposeType = a.b.a.a.a.d.g.VIDEO_CONTROLS;
-                            } else if (ordinal == 5) {
+                            } else if (obstructionType == OverlayType.CLOSE_BUTTON) {
                                 purposeType = a.b.a.a.a.d.g.CLOSE_AD;
                             } else {
                                 purposeType = a.b.a.a.a.d.g.OTHER;
                             }
                             String reason;
-                            switch (ordinal) {
-                                case 2:
+                            switch (obstructionType) {
+                                case COUNT_DOWN_VIEW:
                                     reason = "This view is for controlling the countdown of ad creatives.";
                                     break;
-                                case 3:
+                                case IMARK_BUTTON:
                                     reason = "This View is for controlling the information icon of ad creatives.";
                                     break;
-                                case 4:
+                                case SOUND_BUTTON_AREA:
                                     reason = "This View is for controlling the sound of the ad creative.";
                                     break;
-                                case 5:
+                                case CLOSE_BUTTON:
                                     reason = "This View is for controlling the close button of the ad creative.";
                                     break;
                                 default:
                                     reason = "This View is required due to some unique technical limitations.";
                                     break;
                             }
-                            mAdSession.a(obstructionView, purposeType, reason);
+                            adSession.a(obstructionView, purposeType, reason);
                             VAMPLog.debug("addFriendlyObstruction Called.");
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -550,12 +550,12 @@ public class VAMPPlayerActivity extends Activity
         final int flags;
         // API 19 and above uses sticky immersive mode. API 16 to 18 hides the status and
         // navigation bars. Older levels can hide only the navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //noinspection deprecation
             flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             flags = View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -643,7 +643,7 @@ public class VAMPPlayerActivity extends Activity
                     resumeAd();
                 }
             });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Dismissing the dialog restores the hidden system bars.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -678,8 +678,8 @@ public class VAMPPlayerActivity extends Activity
 
     @Override
     public void onBufferChanged(int percent) {
-        int perc = player.getTrackingData().getBuffered() * 100 / player.getTrackingData().getTotal();
-        boolean isBuffering = perc >= percent && 100 > perc;
+        int bufferedPercent = player.getTrackingData().getBuffered() * 100 / player.getTrackingData().getTotal();
+        boolean isBuffering = bufferedPercent >= percent && 100 > bufferedPercent;
         fireAdEvent(isBuffering ? TrackingEvent.BUFFER_START : TrackingEvent.BUFFER_END, null);
     }
 
@@ -856,9 +856,9 @@ public class VAMPPlayerActivity extends Activity
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ClickThroughEvent clickThroughEvent) {
-        ClickResponse r = clickThroughEvent.getResponse();
+        ClickResponse response = clickThroughEvent.getResponse();
         ClickThroughInfo clickThroughInfo = clickThroughEvent.getInfo();
-        VAMPLog.debug("An ad sent click through. : statusCode=" + (r != null ? r.getStatusCode() : "unknown") + " error=" + (clickThroughInfo != null ? clickThroughInfo.getMessage() : ""));
+        VAMPLog.debug("An ad sent click through. : statusCode=" + (response != null ? response.getStatusCode() : "unknown") + " error=" + (clickThroughInfo != null ? clickThroughInfo.getMessage() : ""));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,9 +1,9 @@
 package jp.obnotia.vamp.viewability;
 
 /**
- * The views that lie over the video. The order is fixed: the player screen picks the purpose of a
- * friendly obstruction by ordinal (0 and 1 video controls, 2 countdown, 3 info mark, 4 sound,
- * 5 close).
+ * The views that lie over the video. The player screen picks the purpose of a friendly
+ * obstruction by type: clickable area and text and the sound button are video controls, the close
+ * button closes the ad, the others are other.
  */
 public enum OverlayType {
     CLICKABLE_AREA,

@@ -43,12 +43,13 @@ public class PlayerControls extends FrameLayout {
         if (footerHtml != null) {
             add(OverlayType.FOOTER_VIEW, html(footerHtml), LayoutParams.MATCH_PARENT, dp(48), Gravity.BOTTOM);
         }
-        add(OverlayType.COUNT_DOWN_VIEW, label("", GREY), -2, -2, Gravity.TOP | Gravity.START);
-        add(OverlayType.CLOSE_BUTTON, label(skippable ? "Skip" : "Close", GREY), -2, -2, Gravity.TOP | Gravity.END);
-        add(OverlayType.IMARK_BUTTON, label("Info", GREY), -2, -2, Gravity.BOTTOM | Gravity.END);
-        add(OverlayType.SOUND_BUTTON_AREA, label("Mute", GREY), -2, -2, Gravity.BOTTOM | Gravity.START);
-        add(OverlayType.CLICKABLE_TEXT, label("Learn more", GREY), -2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        add(OverlayType.INSTALL_BUTTON, label("Install", INSTALL), -2, -2, Gravity.CENTER);
+        int wrap = LayoutParams.WRAP_CONTENT;
+        add(OverlayType.COUNT_DOWN_VIEW, label("", GREY), wrap, wrap, Gravity.TOP | Gravity.START);
+        add(OverlayType.CLOSE_BUTTON, label(skippable ? "Skip" : "Close", GREY), wrap, wrap, Gravity.TOP | Gravity.END);
+        add(OverlayType.IMARK_BUTTON, label("Info", GREY), wrap, wrap, Gravity.BOTTOM | Gravity.END);
+        add(OverlayType.SOUND_BUTTON_AREA, label("Mute", GREY), wrap, wrap, Gravity.BOTTOM | Gravity.START);
+        add(OverlayType.CLICKABLE_TEXT, label("Learn more", GREY), wrap, wrap, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        add(OverlayType.INSTALL_BUTTON, label("Install", INSTALL), wrap, wrap, Gravity.CENTER);
         views.get(OverlayType.CLOSE_BUTTON).setVisibility(GONE);
         views.get(OverlayType.INSTALL_BUTTON).setVisibility(GONE);
     }
