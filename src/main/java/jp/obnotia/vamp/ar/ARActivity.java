@@ -172,7 +172,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         // Must come before setContentView, because a window feature cannot be requested after
         // content is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        float dpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // These keys must match those written in onSaveInstanceState and those used for the intent
         // extras.
@@ -232,10 +232,10 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
         topOverlay = new FrameLayout(this);
         topOverlay.setBackgroundColor(Color.TRANSPARENT);
-        LinearLayout.LayoutParams t_params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        innerLayout.addView(topOverlay, t_params);
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        innerLayout.addView(topOverlay, topParams);
 
-        CloseButton closeButton = new CloseButton(this, dpi);
+        CloseButton closeButton = new CloseButton(this, density);
         closeButton.setTag("close_button");
         closeButton.setOnClickListener(this);
         closeButton.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         closeButtonParams.gravity = Gravity.START | Gravity.TOP;
         topOverlay.addView(closeButton);
 
-        modeSwitch = new ModeSwitchButton(this, dpi);
+        modeSwitch = new ModeSwitchButton(this, density);
         modeSwitch.setOnModeChangeListener(new ModeSwitchButton.ModeChangeListener() {
             @Override
             public void onModeChanged(View v, String type) {
@@ -266,8 +266,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
         bottomOverlay = new FrameLayout(this);
         bottomOverlay.setBackgroundColor(Color.TRANSPARENT);
-        LinearLayout.LayoutParams b_params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        innerLayout.addView(bottomOverlay, b_params);
+        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        innerLayout.addView(bottomOverlay, bottomParams);
 
         ShutterButton shutterButton = new ShutterButton(this, arObject.getButtonTitle());
         shutterButton.setShutterClickListener(new ShutterButton.ShutterClickListener() {
@@ -289,7 +289,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
         bottomOverlay.addView(shutterButton);
 
 
-        photoButton = new PhotoButton(this, dpi);
+        photoButton = new PhotoButton(this, density);
         photoButton.setTag("photo_button");
         photoButton.setOnClickListener(this);
         photoButton.setVisibility(View.INVISIBLE);
@@ -323,17 +323,17 @@ public class ARActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        float dpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // At density 2.0 this gives 10 px on each edge in portrait. Landscape uses 10 px on
             // the sides and 36 px at top and bottom.
-            int padding = (int) (5 * dpi);
+            int padding = (int) (5 * density);
             topOverlay.setPadding(padding, padding, padding, 0);
             bottomOverlay.setPadding(padding, 0, padding, padding);
         } else {
-            int side = (int) (5 * dpi);
-            int vert = (int) (18 * dpi);
+            int side = (int) (5 * density);
+            int vert = (int) (18 * density);
             topOverlay.setPadding(side, vert, side, 0);
             bottomOverlay.setPadding(side, 0, side, vert);
         }
@@ -542,9 +542,9 @@ public class ARActivity extends Activity implements View.OnClickListener {
         if (!sessionFailed) {
             try {
                 // The static sessionChecked flag is passed inverted, so only the first check in
-                // the process gets true. When the first constant of the returned enum comes back,
-                // the flag is set and no session is made on this resume.
-                if (ArSupportChecker.checkAvailability(this, !sessionChecked).ordinal() == 0) {
+                // the process gets true. When INSTALL_REQUESTED comes back, the flag is set and no
+                // session is made on this resume.
+                if (ArSupportChecker.checkAvailability(this, !sessionChecked) == ArSupportChecker.Availability.INSTALL_REQUESTED) {
                     sessionChecked = true;
                     return;
                 }

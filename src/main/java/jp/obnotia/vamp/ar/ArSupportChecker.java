@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
  * it is missing, or not installed without the user's request, this throws.
  */
 final class ArSupportChecker {
-    /** The first constant means the install was requested: no session is made on this resume. */
+    /** INSTALL_REQUESTED means the install was requested: no session is made on this resume. */
     enum Availability { INSTALL_REQUESTED, INSTALLED }
 
     private ArSupportChecker() { }

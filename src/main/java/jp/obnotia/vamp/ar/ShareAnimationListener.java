@@ -13,7 +13,7 @@ import java.io.IOException;
 import jp.obnotia.vamp.internal.log.VAMPLog;
 
 /**
- * The photo job, once the flash has faded: removes the flash overlay, saves a screenshot of the
+ * The photo button's work, once the flash has faded: removes the flash overlay, saves a screenshot of the
  * screen as a PNG file in the folder, shows it shrinking into the photo button and then shares it.
  */
 class ShareAnimationListener implements Animation.AnimationListener {
