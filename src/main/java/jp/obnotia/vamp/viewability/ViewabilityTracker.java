@@ -35,8 +35,8 @@ public class ViewabilityTracker {
     /** Registers the view that shows the ad and starts the session. */
     public void registerAdView(View view) {
         if (adSession != null) {
-            adSession.c(view);
-            adSession.d();
+            adSession.registerAdView(view);
+            adSession.start();
         }
     }
 
@@ -52,13 +52,13 @@ public class ViewabilityTracker {
         }
         send(data == null ? event.name() : event.name() + " " + data.getCurrent() + "/" + data.getTotal());
         if (event == TrackingEvent.FINISH) {
-            adSession.f();
+            adSession.finish();
         }
     }
 
     private void send(String event) {
         if (adSession != null && !adSession.isFinished()) {
-            adSession.e(event);
+            adSession.noteEvent(event);
         }
     }
 }

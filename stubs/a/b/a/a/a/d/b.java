@@ -44,12 +44,12 @@ public class b {
     }
 
     /** Registers the ad view. */
-    public void c(View view) {
+    public void registerAdView(View view) {
         adView = view;
     }
 
     /** Starts the session; it needs the ad view. */
-    public void d() {
+    public void start() {
         if (adView == null) {
             throw new IllegalStateException("no ad view");
         }
@@ -57,7 +57,7 @@ public class b {
     }
 
     /** Notes an event; only between start and finish. */
-    public void e(String event) {
+    public void noteEvent(String event) {
         if (!started || finished) {
             throw new IllegalStateException("session not running: " + event);
         }
@@ -65,7 +65,7 @@ public class b {
     }
 
     /** Finishes the session. */
-    public void f() {
+    public void finish() {
         finished = true;
     }
 
