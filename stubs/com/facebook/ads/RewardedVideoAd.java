@@ -34,19 +34,19 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd(LoadAdConfig config) {
-        final RewardedVideoAdListener l = config.listener;
-        listener = l;
+        final RewardedVideoAdListener loadListener = config.listener;
+        listener = loadListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != l) {
+                if (listener != loadListener) {
                     return;
                 }
                 if (AudienceNetworkAds.canFill(placementId)) {
                     loadedAt = SystemClock.elapsedRealtime();
-                    l.onAdLoaded(RewardedVideoAd.this);
+                    loadListener.onAdLoaded(RewardedVideoAd.this);
                 } else {
-                    l.onError(RewardedVideoAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    loadListener.onError(RewardedVideoAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
             }
         });
@@ -75,13 +75,13 @@ public class RewardedVideoAd implements Ad {
             return false;
         }
         loadedAt = -1;
-        final RewardedVideoAdListener l = listener;
+        final RewardedVideoAdListener showListener = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onLoggingImpression(RewardedVideoAd.this);
-                l.onRewardedVideoCompleted();
-                l.onRewardedVideoClosed();
+                showListener.onLoggingImpression(RewardedVideoAd.this);
+                showListener.onRewardedVideoCompleted();
+                showListener.onRewardedVideoClosed();
             }
         });
         return true;

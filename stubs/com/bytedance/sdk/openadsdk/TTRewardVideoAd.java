@@ -49,23 +49,23 @@ public class TTRewardVideoAd {
 
     /** The slot names no reward, so a verified reward has amount 0 and an empty name. */
     public void showRewardVideoAd(Activity activity) {
-        final RewardAdInteractionListener l = listener;
+        final RewardAdInteractionListener interactionListener = listener;
         final boolean again = shown;
         shown = true;
-        if (l == null) {
+        if (interactionListener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (again) {
-                    l.onVideoError();
+                    interactionListener.onVideoError();
                     return;
                 }
-                l.onAdShow();
-                l.onVideoComplete();
-                l.onRewardVerify(true, 0, "");
-                l.onAdClose();
+                interactionListener.onAdShow();
+                interactionListener.onVideoComplete();
+                interactionListener.onRewardVerify(true, 0, "");
+                interactionListener.onAdClose();
             }
         });
     }
