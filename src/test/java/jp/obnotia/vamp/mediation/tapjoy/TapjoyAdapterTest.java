@@ -44,7 +44,7 @@ public class TapjoyAdapterTest {
     }
 
     @Test
-    public void limitedJob() {
+    public void limitedConnectorLoadsAndShowsAndAnEarlyCloseIsACancel() {
         assertEquals("ok", initialize(config("key-1", Map.of("placement", "video")), LIMITED));
         assertTrue(connector(false).isConnected() && connector(true).isConnected());
         TapjoyAdapter adapter = prepared(LIMITED);

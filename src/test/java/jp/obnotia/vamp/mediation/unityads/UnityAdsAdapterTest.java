@@ -37,7 +37,7 @@ public class UnityAdsAdapterTest {
     }
 
     @Test
-    public void job() {
+    public void initializesLoadsAndShowsACompletedAd() {
         AdapterConfiguration config = config("game-1");
         AdapterRegistry.getInstance().getAdapter("UnityAds").initialize(activity, Arrays.asList(config), null);
         assertEquals("game-1", ClientProperties.getGameId());
